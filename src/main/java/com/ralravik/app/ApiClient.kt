@@ -33,12 +33,12 @@ class ApiClient(private val store: LocalStore) {
   }
 
   private fun get(path: String): JSONObject {
-    val request = Request.Builder().url(store.apiBase.trimEnd(*charArrayOf()) + path).apply { applyAuth(this) }.get().build()
+    val request = Request.Builder().url(store.apiBase.trimEnd('/') + path).apply { applyAuth(this) }.get().build()
     return execute(request)
   }
 
   private fun post(path: String, body: RequestBody, auth: Boolean): JSONObject {
-    val request = Request.Builder().url(store.apiBase.trimEnd(*charArrayOf()) + path).post(body).apply { if (auth) applyAuth(this) }.build()
+    val request = Request.Builder().url(store.apiBase.trimEnd('/') + path).post(body).apply { if (auth) applyAuth(this) }.build()
     return execute(request)
   }
 
