@@ -1,7 +1,6 @@
 package com.ralravik.app
 
 import android.content.Context
-import android.content.SharedPreferences
 
 class LocalStore(context: Context) {
   private val preferences = context.getSharedPreferences("fieldlink", Context.MODE_PRIVATE)
